@@ -15,7 +15,7 @@ class GuideAssistant(
     private val maxTokens: Int = 600,
 ) : GuideResponder {
 
-    override val features: List<GuideFeature> get() = knowledge.features
+    override fun getFeatures(): List<GuideFeature> = knowledge.features
 
     override suspend fun respond(request: GuideRequest): GuideReply {
         // Availability is checked first, so with AI off even a blank question reports AI_OFF.

@@ -12,7 +12,7 @@ import com.altatix.guide.prompt.GuideLimits
  * Small catalogs ship whole. Large catalogs ship in full only the features a question is most likely about, and
  * list the rest by id and title.
  */
-class GuidePromptBuilder(private val limits: GuideLimits = GuideLimits()) : GuidePromptComposer {
+class DefaultGuidePromptBuilder(private val limits: GuideLimits = GuideLimits()) : GuidePromptBuilder {
 
     /** Whole-catalog prompt. For a large catalog prefer [buildSystemPrompt] with a request so only a relevant
      *  slice ships in full. */

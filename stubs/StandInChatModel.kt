@@ -25,7 +25,7 @@ class StandInChatModel : ChatModel {
         val facts = system.lines().filter { it.startsWith("- ") && " · " in it }
             .associateBy({ it.removePrefix("- ").substringBefore(" · ") }, { it.removePrefix("- ") })
         val best = targets
-            .map { id -> id to question.count { it in words(id + " " + facts[id]?.substringAfter(" · ")?.substringBefore(":")) } }
+            .map { id -> words("$id ${facts[id]?.substringAfter(" · ")?.substringBefore(":").orEmpty()}").let { name -> id to question.count(name::contains) } }
             .filter { it.second > 0 }
             .maxByOrNull { it.second }?.first
         val message = best?.let { facts[it] ?: it } ?: "I can show you one of these: ${targets.joinToString(", ")}."
@@ -33,5 +33,9 @@ class StandInChatModel : ChatModel {
         return ChatResponse.builder().aiMessage(AiMessage.from(reply)).build()
     }
 
-    private fun words(text: String): Set<String> = Regex("[a-z0-9]+").findAll(text.lowercase()).map { it.value }.toSet()
+    private fun words(text: String): Set<String> = WORD.findAll(text.lowercase()).map { it.value }.toSet()
+
+    private companion object {
+        val WORD = Regex("[a-z0-9]+")
+    }
 }

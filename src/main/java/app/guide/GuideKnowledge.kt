@@ -29,7 +29,7 @@ object GuideKnowledge : GuideSource {
     /**
      * Any requirement other than "ai" is described as an open folder.
      */
-    private fun describeRequirement(s: String): CharSequence = when (s) {
+    private fun describeRequirement(need: String): String = when (need) {
         "ai" -> "an AI provider (Settings)"
         else -> "an open folder"
     }

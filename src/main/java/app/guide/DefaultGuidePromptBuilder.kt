@@ -99,7 +99,7 @@ class DefaultGuidePromptBuilder(private val limits: GuideLimits = GuideLimits())
     /** The system prompt for a source: the answer format, the target choices, and the given app facts. */
     private fun assemblePrompt(
         source: GuideSource,
-        describe: String,
+        facts: String,
     ): String {
         val targetList = source.targets.joinToString(", ", transform = ::targetLabel)
         // Targets with a blank `means` are still valid in the target list; they only get no
@@ -118,7 +118,7 @@ class DefaultGuidePromptBuilder(private val limits: GuideLimits = GuideLimits())
       |yours: return {"message":"","target":null,"code":true} and the codebase chat answers it.
       |
       |App facts:
-      |$describe
+      |$facts
       |Do not invent controls, unsupported actions, or facts about the user's repository.
     """.trimMargin()
     }
